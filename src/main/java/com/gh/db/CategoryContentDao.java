@@ -132,11 +132,11 @@ public class CategoryContentDao extends BaseDataDao implements ChannelListener{
 		if (cursor.getCount() > 0) {
 			cursor.close();
 			db.close();
-			return true;
+			return false;
 		} else {
 			cursor.close();
 			db.close();
-			return false;
+			return true;
 		}
 	}
 
