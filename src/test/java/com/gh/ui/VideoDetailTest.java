@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -26,8 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -146,6 +149,15 @@ public class VideoDetailTest {
 		assertEquals("http://127.0.0.1:8080/media/jc2013_1.mp4", path(play(a, "selected")));
 		list(a).performItemClick(row(a, 2), 2, 0);
 		assertEquals("http://v.tudou.com/media/jc2013_3.mp4", path(play(a, "channel")));
+		// the CPU check: below ARMv7 a dialog says it can't play, and no player opens
+		ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", "armeabi");
+		try {
+			row(a, 0).findViewById(R.id.play_list_btn).performClick();
+			assertEquals("您的手机暂时不支持播放！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+			assertNull(shadowOf(a).getNextStartedActivity());
+		} finally {
+			ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", "armeabi-v7a");
+		}
 	}
 
 	private VideoViewPlayer play(VideoDetailListActivity a, String flag) {
