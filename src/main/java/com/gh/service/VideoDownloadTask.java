@@ -1,8 +1,13 @@
 package com.gh.service;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.os.AsyncTask;
 
+import com.gh.ui.R;
 import com.gh.utils.Constants;
 
 import java.io.BufferedReader;
@@ -23,12 +28,38 @@ public class VideoDownloadTask extends AsyncTask<Void, Integer, Object> {
 	protected long mDownloadedSize;
 	private int mTaskId;
 	private String mUrl, mTitle, mSid;
+	private Context mContext;
 
 	public VideoDownloadTask(Context context, int taskId, String url, String title, String sid) {
+		mContext = context;
 		mTaskId = taskId;
 		mUrl = url;
 		mTitle = title;
 		mSid = sid;
+	}
+
+	// 通知栏显示下载中，点击通知即取消该任务（服务的 ACTION_DELETE 分支）
+	@Override
+	protected void onPreExecute() {
+		Intent cancel = new Intent(mContext, VideoDownloadService.class).setAction(Intent.ACTION_DELETE).putExtra("url", mUrl);
+		notify(mContext.getString(R.string.downloading) + "，" + mContext.getString(R.string.confirmCancelDownload),
+				PendingIntent.getService(mContext, mTaskId, cancel, 0));
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		notify(mContext.getString(R.string.downloadComplete), null);
+	}
+
+	@Override
+	protected void onCancelled(Object result) {
+		((NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(mTaskId);
+	}
+
+	private void notify(String text, PendingIntent intent) {
+		Notification notification = new Notification.Builder(mContext).setSmallIcon(R.drawable.warning_notification)
+				.setContentTitle(mTitle).setContentText(text).setContentIntent(intent).setAutoCancel(true).build();
+		((NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE)).notify(mTaskId, notification);
 	}
 
 	@Override

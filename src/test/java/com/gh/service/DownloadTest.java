@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.LocalActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -28,6 +31,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -105,13 +109,17 @@ public class DownloadTest {
 		ServiceController<VideoDownloadService> service = download(a, 0, "xiazaimp4");
 		tapDownload(a, 1);
 		assertEquals("请等待进行中的下载任务结束后，\n再新建下载任务。", toast());
-		service.withIntent(new Intent(Intent.ACTION_DELETE).putExtra("url", "http://127.0.0.1:8080/media/jc2013_1.mp4"))
-				.startCommand(0, 2);
+		// the user taps the download's notification
+		ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+		Notification n = notifications.getAllNotifications().get(0);
+		assertEquals("第1集", shadowOf(n).getContentTitle());
+		service.withIntent(shadowOf(n.contentIntent).getSavedIntent()).startCommand(0, 2);
 		assertEquals("取消成功", toast());
 		assertFalse(VideoDownloadService.isDownloading);
 		Thread.sleep(1000);
 		shadowOf(a.getMainLooper()).idle();
 		assertEquals("取消成功", toast());
+		assertEquals(0, notifications.size());
 		assertFalse(new OfflineVideoDao(app).isExist(mp4));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		tapDownload(a, 1);
