@@ -30,7 +30,6 @@ public class MyPublicDialog {
 		tipTextView.setText(msg);
 
 		Dialog loadingDialog = new Dialog(context, R.style.loading_dialog);
-		loadingDialog.setCancelable(false);
 		loadingDialog.setContentView(layout, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		return loadingDialog;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -157,6 +159,19 @@ public class MainActivityTest {
 			TestHost.waitFor(() -> "亲，网络不给力啊！".equals(ShadowToast.getTextOfLatestToast()));
 			assertEquals(View.GONE, a.findViewById(R.id.channel_pull_refresh_view).getVisibility());
 			assertEquals(0, ((RadioGroup) a.findViewById(R.id.mybottom_radiogroup)).getChildCount());
+			// a category's request fails once the channels are shown: Back closes the loading dialog
+			TestHost.startServer();
+			a = Robolectric.buildActivity(MainActivity.class).setup().get();
+			RadioGroup bottom = (RadioGroup) a.findViewById(R.id.mybottom_radiogroup);
+			TestHost.waitFor(() -> NewVideoAdapter.list.size() == 4 && !ShadowDialog.getLatestDialog().isShowing());
+			TestHost.stopServer();
+			ShadowToast.reset();
+			((RadioButton) bottom.getChildAt(1)).performClick();
+			TestHost.waitFor(() -> "亲，网络不给力啊！".equals(ShadowToast.getTextOfLatestToast()));
+			Dialog loading = ShadowDialog.getLatestDialog();
+			assertTrue(loading.isShowing());
+			loading.onBackPressed();
+			assertFalse(loading.isShowing());
 		} finally {
 			TestHost.startServer();
 		}
