@@ -29,9 +29,11 @@ public class VideoDownloadTask extends AsyncTask<Void, Integer, Object> {
 	private int mTaskId;
 	private String mUrl, mTitle, mSid;
 	private Context mContext;
+	private NotificationManager mNotificationManager;
 
 	public VideoDownloadTask(Context context, int taskId, String url, String title, String sid) {
 		mContext = context;
+		mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		mTaskId = taskId;
 		mUrl = url;
 		mTitle = title;
@@ -53,13 +55,13 @@ public class VideoDownloadTask extends AsyncTask<Void, Integer, Object> {
 
 	@Override
 	protected void onCancelled(Object result) {
-		((NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(mTaskId);
+		mNotificationManager.cancel(mTaskId);
 	}
 
 	private void notify(String text, PendingIntent intent) {
 		Notification notification = new Notification.Builder(mContext).setSmallIcon(R.drawable.warning_notification)
 				.setContentTitle(mTitle).setContentText(text).setContentIntent(intent).setAutoCancel(true).build();
-		((NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE)).notify(mTaskId, notification);
+		mNotificationManager.notify(mTaskId, notification);
 	}
 
 	@Override
