@@ -9,7 +9,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.Socket;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
@@ -45,6 +48,16 @@ public class TestHost {
 	public static void prepareDevice(Context context) {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		context.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+	}
+
+	/** Sends an API request as a form body, the way the app sends passwords; returns the reply. */
+	public static String post(String form) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + "/api").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.getBytes("UTF-8"));
+		try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) {
+			return s.useDelimiter("\\A").next();
+		}
 	}
 
 	/** Runs the main looper until the condition holds; fails after 15 seconds. */

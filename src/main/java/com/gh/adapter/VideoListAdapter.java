@@ -155,8 +155,8 @@ public class VideoListAdapter extends BaseAdapter {
 				// Only one download at a time; the service's static flag blocks new tasks while
 				// one is running.
 				if (!VideoDownloadService.isDownloading) {
-					// Youku runs first, so a Youku source is never handled by the mp4 branch; the
-					// mp4 branch itself does not check for an SD card.
+					// Youku runs first, so a Youku source is never handled by the mp4 branch; both
+					// branches need the SD card.
 					if (host.equals("youku.com") && PublicUtils.existSDCard()) {// 表示如果youku
 																				// m3u8视频则使用我们自已的后台服务下载
 						if (videoDao.isExist(m3u8Url) == false) {// 数据库表中没有此视频则下载
@@ -175,7 +175,7 @@ public class VideoListAdapter extends BaseAdapter {
 						}
 
 					}
-					else if (source.substring(source.lastIndexOf(".") + 1, source.length()).contains("mp4")) {// 如果是mp4格式的
+					else if (source.substring(source.lastIndexOf(".") + 1, source.length()).contains("mp4") && PublicUtils.existSDCard()) {// 如果是mp4格式的
 						if (videoDao.isExist(mp4Url) == false) {// 数据库表中没有此视频则下载
 							Intent videodown = new Intent(mActivity, VideoDownloadService.class);
 							videodown.setAction("xiazaimp4");

@@ -61,6 +61,8 @@ public class FavouriteDao{
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							lfl.loadFavouriteError();
+							return;
 						}
 						lfl.loadFavouriteSuccess();
 					}
@@ -89,6 +91,7 @@ public class FavouriteDao{
 					@Override
 					public void onSuccess(String response) {
 						super.onSuccess(response);
+						code = null;
 						try {
 							JSONObject jsonObj = new JSONObject(response);
 							code = jsonObj.getString("code");
@@ -126,6 +129,7 @@ public class FavouriteDao{
 					@Override
 					public void onSuccess(String response) {
 						super.onSuccess(response);
+						code2 = null;
 						try {
 							JSONObject jsonObj = new JSONObject(response);
 							code2 = jsonObj.getString("code");

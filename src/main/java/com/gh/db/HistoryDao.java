@@ -61,6 +61,8 @@ public class HistoryDao{
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							lhl.loadHistoryError();
+							return;
 						}
 						if( Integer.parseInt(page) == 1) {
 							lhl.loadHistorySuccess();
@@ -122,6 +124,7 @@ public class HistoryDao{
 
 					@Override
 					public void onSuccess(String response) {
+						code = null;
 						try {
 							JSONObject jsonObj = new JSONObject(response);
 							code = jsonObj.getString("code");

@@ -23,7 +23,7 @@ public class LoginDao{
 		params.put("c", "login");
 		params.put("email", username);
 		params.put("password", password);
-		HttpUtil.get(Constants.BASE_URL, params,
+		HttpUtil.post(Constants.BASE_URL, params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String response) {
@@ -49,13 +49,14 @@ public class LoginDao{
 						try {
 							JSONObject jsonObject2 = new JSONObject(response);
 							code = jsonObject2.getString("code");
-							if (code.equals("1000")) {
+							if (code.equals("1000") && list.size() > 0) {
 								locl.loginSuccess();
 							} else {
 								locl.loginError("用户名或密码不正确");
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							locl.loginError("亲，网络不给力啊！");
 						}
 					}
 

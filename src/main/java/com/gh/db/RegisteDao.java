@@ -25,10 +25,11 @@ public class RegisteDao{
 		params.put("uname", Uname);
 		username = UserEmail;
 		password = RePassword;
-		HttpUtil.get(Constants.BASE_URL, params, new AsyncHttpResponseHandler() {
+		HttpUtil.post(Constants.BASE_URL, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String response) {
 				super.onSuccess(response);
+				code = null;
 				try {
 					JSONObject jsonObj = new JSONObject(response);
 					code = jsonObj.getString("code");

@@ -60,6 +60,8 @@ public class VideoListDao{
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							vlll.loadVideoListError();
+							return;
 						}
 						vlll.loadVideoListSuccess();
 					}

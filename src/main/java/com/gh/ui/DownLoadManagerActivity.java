@@ -41,7 +41,7 @@ public class DownLoadManagerActivity extends Activity implements
 	private OfflineVideoDao videoDao;
 	/**
 	 * These are static, so they are shared by every instance and outlive this activity. isRuning
-	 * is set true in onCreate.
+	 * is set true in onCreate and false in onDestroy.
 	 */
 	public static ListView d_listview;
 	public static List<OfflineVideo> list;
@@ -250,9 +250,8 @@ public class DownLoadManagerActivity extends Activity implements
 											+ downloadItem.getSid());
 								}
 								videoDao.deleteOfflineVideo(downloadItem.getUrl());
-								// The row is removed by the position captured at long-press time.
-								list.remove(position);
-								h.sendEmptyMessage(1);
+								// The adapter's list is changed on the UI thread, by the item itself.
+								h.obtainMessage(1, downloadItem).sendToTarget();
 							}
 						}.start();
 					}
@@ -280,6 +279,7 @@ public class DownLoadManagerActivity extends Activity implements
 				break;
 			case 1:
 				dialog.dismiss();
+				list.remove(msg.obj);
 				videoAdapter.notifyDataSetChanged();
 				PublicUtils.showToastMsg(DownLoadManagerActivity.this, "删除成功", Toast.LENGTH_SHORT);
 				if (list.size() <= 0) {
@@ -313,14 +313,20 @@ public class DownLoadManagerActivity extends Activity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		isRuning = false;
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			PublicUtils.Quit(DownLoadManagerActivity.this.getParent());
 			break;
 		}
-		// Every key is consumed. Back delegates quitting to PublicUtils with the parent activity.
-		return true;
+		// Back delegates quitting to PublicUtils with the parent activity; other keys keep their default.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 }

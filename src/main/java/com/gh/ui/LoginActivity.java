@@ -429,6 +429,7 @@ public class LoginActivity extends Activity implements LoginCompleteListener,OnC
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		manager.dispatchDestroy(isFinishing());
 		unregisterReceiver(myLoginBroadCastReceiver);
 		unregisterReceiver(myChangeBroadCastReceiver);
 	}

@@ -249,6 +249,7 @@ public class MainActivity extends Activity implements ListenerCategoryMsg, PullT
 
 	@Override
 	public void requestSubtitleError() {
+		dialog.dismiss();
 		Toast.makeText(getApplicationContext(), "亲，网络不给力啊！", Toast.LENGTH_SHORT).show();
 	}
 	
@@ -261,11 +262,12 @@ public class MainActivity extends Activity implements ListenerCategoryMsg, PullT
 		// appending; the append path is requestRefreshVidoeSuccess.
 		NewVideoAdapter.list = CategoryContentDao.list;
 		
+		totalPage=0;
 		for (int i = 0; i < CategoryContentDao.list.size(); i++) {
 			ChannelVideoList v =CategoryContentDao. list.get(i);
 			if(i==0){
-				// The total page count travels in the pid of the first item; an empty list leaves
-				// totalPage at its previous value.
+				// The total page count travels in the pid of the first item; an empty list has no
+				// pages, so pulling up cannot wait on it.
 				totalPage=v.getPid();
 			}
 		}
@@ -275,6 +277,7 @@ public class MainActivity extends Activity implements ListenerCategoryMsg, PullT
 
 	@Override
 	public void requestVideoError() {
+		dialog.dismiss();
 		currentPage=mPage;//请求失败时，恢复为请求前的页码
 	}
 
@@ -435,9 +438,8 @@ public class MainActivity extends Activity implements ListenerCategoryMsg, PullT
 			PublicUtils.Quit(MainActivity.this);
 			break;
 		}
-		// Every key, not only Back, is reported as handled, so other keys never reach the default
-		// handling.
-		return true;
+		// Only Back is reported as handled; other keys, such as volume, keep their default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 }

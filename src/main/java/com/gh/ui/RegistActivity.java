@@ -95,7 +95,7 @@ public class RegistActivity extends Activity implements RegisteCompleteListener,
 				}
 			
 			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+			imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			imm.showSoftInput(registBtn, InputMethodManager.HIDE_NOT_ALWAYS);
 
 		}

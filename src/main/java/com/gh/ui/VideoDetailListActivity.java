@@ -107,6 +107,7 @@ public class VideoDetailListActivity extends Activity implements VideoListLoadLi
 		}
 		@Override
 		public void loadVideoListError() {
+			dialog.dismiss();
 			Toast.makeText(this, "网络不给力", 0).show();
 		}
 		//当每个视频列表点击时响应

@@ -13,4 +13,8 @@ public class HttpUtil {
 	public static void get(String url, RequestParams params, AsyncHttpResponseHandler res) {
 		client.get(url, params, res);
 	}
+
+	public static void post(String url, RequestParams params, AsyncHttpResponseHandler res) {
+		client.post(url, params, res);
+	}
 }

@@ -122,8 +122,10 @@ public class DownloadTest {
 		assertEquals(0, notifications.size());
 		assertFalse(new OfflineVideoDao(app).isExist(mp4));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-		tapDownload(a, 1);
-		assertEquals("SD卡不存在或没有插好", toast());
+		for (int p = 0; p < 2; p++) {
+			tapDownload(a, p);
+			assertEquals("SD卡不存在或没有插好", toast());
+		}
 	}
 
 	private static View item(ListView lv, int position) {

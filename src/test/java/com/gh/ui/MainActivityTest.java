@@ -80,7 +80,7 @@ public class MainActivityTest {
 		TestHost.waitFor(() -> gv.getChildCount() == 4);
 		assertEquals(3, bottom.getChildCount());
 		assertEquals("电影", checked(bottom));
-		assertEquals(3, top.getChildCount());
+		assertEquals(4, top.getChildCount());
 		assertEquals("动作", checked(top));
 		assertEquals("警察故事2013", cell(gv, 0, R.id.tv_title));
 		assertEquals("老警察深入虎穴营救女儿", cell(gv, 0, R.id.tv_context));
@@ -105,6 +105,13 @@ public class MainActivityTest {
 		assertEquals(0, ((MarginLayoutParams) header.getLayoutParams()).topMargin);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertEquals(-header.getHeight(), ((MarginLayoutParams) header.getLayoutParams()).topMargin);
+
+		// a sub-category without videos has no more pages
+		((RadioButton) top.getChildAt(3)).performClick();
+		TestHost.waitFor(() -> NewVideoAdapter.list.isEmpty());
+		ShadowToast.reset();
+		a.onFooterRefresh(pull);
+		assertEquals("没有更多的数据了", ShadowToast.getTextOfLatestToast());
 
 		((RadioButton) bottom.getChildAt(1)).performClick();
 		TestHost.waitFor(() -> NewVideoAdapter.list.size() == 2 && NewVideoAdapter.list.get(0).getId() == 211);
@@ -156,21 +163,25 @@ public class MainActivityTest {
 		TestHost.stopServer();
 		try {
 			MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-			TestHost.waitFor(() -> "亲，网络不给力啊！".equals(ShadowToast.getTextOfLatestToast()));
+			// the no-network text instead when the failure comes before the connectivity broadcast
+			TestHost.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 			assertEquals(View.GONE, a.findViewById(R.id.channel_pull_refresh_view).getVisibility());
 			assertEquals(0, ((RadioGroup) a.findViewById(R.id.mybottom_radiogroup)).getChildCount());
-			// a category's request fails once the channels are shown: Back closes the loading dialog
+			// a sub-category's and a category's requests fail once the channels are shown: the
+			// loading dialog closes each time
 			TestHost.startServer();
 			a = Robolectric.buildActivity(MainActivity.class).setup().get();
 			RadioGroup bottom = (RadioGroup) a.findViewById(R.id.mybottom_radiogroup);
 			TestHost.waitFor(() -> NewVideoAdapter.list.size() == 4 && !ShadowDialog.getLatestDialog().isShowing());
+			Dialog loading = ShadowDialog.getLatestDialog();
 			TestHost.stopServer();
+			((RadioButton) ((RadioGroup) a.findViewById(R.id.mytop_radiogroup)).getChildAt(1)).performClick();
+			assertTrue(loading.isShowing());
+			TestHost.waitFor(() -> !loading.isShowing());
 			ShadowToast.reset();
 			((RadioButton) bottom.getChildAt(1)).performClick();
-			TestHost.waitFor(() -> "亲，网络不给力啊！".equals(ShadowToast.getTextOfLatestToast()));
-			Dialog loading = ShadowDialog.getLatestDialog();
 			assertTrue(loading.isShowing());
-			loading.onBackPressed();
+			TestHost.waitFor(() -> "亲，网络不给力啊！".equals(ShadowToast.getTextOfLatestToast()));
 			assertFalse(loading.isShowing());
 		} finally {
 			TestHost.startServer();

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.gh.TestHost;
 import com.gh.adapter.HistoryListAdapter;
 import com.gh.utils.PublicUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -27,11 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.util.Scanner;
+import java.net.InetSocketAddress;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -45,9 +46,7 @@ public class PersonalCentreTest {
 	}
 
 	private static JSONObject api(String query) throws Exception {
-		try (Scanner s = new Scanner(new URL("http://127.0.0.1:8080/api?" + query).openStream(), "UTF-8")) {
-			return new JSONObject(s.useDelimiter("\\A").next());
-		}
+		return new JSONObject(TestHost.post(query));
 	}
 
 	/** A new user on the server, logged in there; returns "mid=..&oauth_token=..&oauth_token_secret=..". */
@@ -85,6 +84,24 @@ public class PersonalCentreTest {
 		assertEquals(View.GONE, a.findViewById(R.id.logout_button).getVisibility());
 		logIn(a, "", "");
 		assertEquals("用户名或密码不能为空!", ShadowToast.getTextOfLatestToast());
+		// a reply that is no JSON, such as a network's sign-in page, ends the attempt too
+		TestHost.stopServer();
+		HttpServer portal = HttpServer.create(new InetSocketAddress("127.0.0.1", TestHost.PORT), 0);
+		portal.createContext("/", ex -> {
+			byte[] page = "<html>请先登录网络</html>".getBytes("UTF-8");
+			ex.sendResponseHeaders(200, page.length);
+			ex.getResponseBody().write(page);
+			ex.close();
+		});
+		portal.start();
+		try {
+			logIn(a, "demo@example.com", "123456");
+			TestHost.waitFor(() -> "亲，网络不给力啊！".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			portal.stop(0);
+			TestHost.startServer();
+		}
 		logIn(a, "demo@example.com", "wrong");
 		TestHost.waitFor(() -> "用户名或密码不正确".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, pu.getIs_login());

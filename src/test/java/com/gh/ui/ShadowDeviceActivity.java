@@ -1,7 +1,6 @@
 package com.gh.ui;
 
 import android.app.Activity;
-import android.view.View;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -9,9 +8,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Host glue: Robolectric's ShadowActivity answers getParent() and getCurrentFocus() from its own
- * fields, which only its setters fill. A device answers with the parent given at launch (the
- * pages LocalActivityManager starts inside LoginActivity) and with the window's focused view.
+ * Host glue: Robolectric's ShadowActivity answers getParent() from its own field, which only its
+ * setter fills. A device answers with the parent given at launch (the pages LocalActivityManager
+ * starts inside LoginActivity).
  */
 @Implements(Activity.class)
 public class ShadowDeviceActivity extends ShadowActivity {
@@ -20,12 +19,5 @@ public class ShadowDeviceActivity extends ShadowActivity {
 	protected Activity getParent() {
 		Activity parent = super.getParent();
 		return parent != null ? parent : (Activity) ReflectionHelpers.getField(realActivity, "mParent");
-	}
-
-	@Implementation
-	@Override
-	protected View getCurrentFocus() {
-		View focus = super.getCurrentFocus();
-		return focus != null ? focus : realActivity.getWindow().getCurrentFocus();
 	}
 }

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.gh.TestHost;
-import com.gh.utils.Constants;
 import com.gh.utils.PublicUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.MemoryCacheUtil;
@@ -28,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
@@ -89,7 +89,7 @@ public class VideoDetailTest {
 	}
 
 	private static String get(String query) throws Exception {
-		return read(Constants.BASE_URL + "?" + query);
+		return TestHost.post(query);
 	}
 
 	private static String mine(PublicUtils pu, String c) throws Exception {
@@ -114,6 +114,15 @@ public class VideoDetailTest {
 			View r = row(a, p);
 			assertEquals(want[p], text(r, R.id.position_txt) + " " + text(r, R.id.list_name_txt) + " "
 					+ text(r, R.id.source_txt) + " " + text(r, R.id.sid_txt));
+		}
+		// the server does not answer: a toast, and the loading dialog closes
+		TestHost.stopServer();
+		try {
+			Robolectric.buildActivity(VideoDetailListActivity.class, a.getIntent()).setup();
+			TestHost.waitFor(() -> "网络不给力".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			TestHost.startServer();
 		}
 	}
 
