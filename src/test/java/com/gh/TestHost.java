@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 
+import com.gh.utils.Constants;
+
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -52,7 +54,7 @@ public class TestHost {
 
 	/** Sends an API request as a form body, the way the app sends passwords; returns the reply. */
 	public static String post(String form) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + "/api").openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL(Constants.BASE_URL).openConnection();
 		c.setDoOutput(true);
 		c.getOutputStream().write(form.getBytes("UTF-8"));
 		try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) {

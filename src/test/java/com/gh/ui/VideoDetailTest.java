@@ -72,8 +72,8 @@ public class VideoDetailTest {
 	/** Registers a new user on the server and keeps its session as LoginActivity does. */
 	private PublicUtils logIn() throws Exception {
 		String email = "v" + System.nanoTime() + "@example.com";
-		get("c=reg&email=" + email + "&password=1&repassword=1&uname=v");
-		JSONObject d = new JSONObject(get("c=login&email=" + email + "&password=1")).getJSONObject("data");
+		TestHost.post("c=reg&email=" + email + "&password=1&repassword=1&uname=v");
+		JSONObject d = new JSONObject(TestHost.post("c=login&email=" + email + "&password=1")).getJSONObject("data");
 		PublicUtils pu = new PublicUtils(app);
 		pu.setIs_login(1);
 		pu.setUid(d.getInt("uid"));
@@ -88,12 +88,8 @@ public class VideoDetailTest {
 		}
 	}
 
-	private static String get(String query) throws Exception {
-		return TestHost.post(query);
-	}
-
 	private static String mine(PublicUtils pu, String c) throws Exception {
-		return get("c=" + c + "&mid=" + pu.getUid() + "&oauth_token=" + pu.getOauth_token()
+		return TestHost.post("c=" + c + "&mid=" + pu.getUid() + "&oauth_token=" + pu.getOauth_token()
 				+ "&oauth_token_secret=" + pu.getOauth_token_secret());
 	}
 
