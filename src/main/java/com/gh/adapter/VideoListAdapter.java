@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.gh.db.OfflineVideoDao;
 import com.gh.models.VideoList;
@@ -169,9 +170,9 @@ public class VideoListAdapter extends BaseAdapter {
 							videodown.putExtra("sid", sid);
 							mActivity.startService(videodown);
 
-							PublicUtils.showToastMsg(mActivity, "添加下载任务成功", 0);
+							PublicUtils.showToastMsg(mActivity, "添加下载任务成功", Toast.LENGTH_SHORT);
 						} else {
-							PublicUtils.showToastMsg(mActivity, "下载管理页面已有该视频信息，\n请不要重复下载。", 0);
+							PublicUtils.showToastMsg(mActivity, "下载管理页面已有该视频信息，\n请不要重复下载。", Toast.LENGTH_SHORT);
 						}
 
 					}
@@ -185,21 +186,21 @@ public class VideoListAdapter extends BaseAdapter {
 
 							mActivity.startService(videodown);// 下载服务
 
-							PublicUtils.showToastMsg(mActivity, "添加下载任务成功", 0);
+							PublicUtils.showToastMsg(mActivity, "添加下载任务成功", Toast.LENGTH_SHORT);
 						} else {
-							PublicUtils.showToastMsg(mActivity, "下载管理页面已有该视频信息，\n请不要重复下载。", 0);
+							PublicUtils.showToastMsg(mActivity, "下载管理页面已有该视频信息，\n请不要重复下载。", Toast.LENGTH_SHORT);
 						}
 					}
 					else if (PublicUtils.existSDCard() == false) {// 如果没有SD卡则提示插SD卡
-						PublicUtils.showToastMsg(mActivity, "SD卡不存在或没有插好", 0);
+						PublicUtils.showToastMsg(mActivity, "SD卡不存在或没有插好", Toast.LENGTH_SHORT);
 					}
 					else {// 不符合要求提示用户不可以下载
-						PublicUtils.showToastMsg(mActivity, "该视频暂不支持下下载，敬请期待", 0);
+						PublicUtils.showToastMsg(mActivity, "该视频暂不支持下下载，敬请期待", Toast.LENGTH_SHORT);
 					}
 
 				} else {
 
-					PublicUtils.showToastMsg(mActivity, "请等待进行中的下载任务结束后，\n再新建下载任务。", 1);
+					PublicUtils.showToastMsg(mActivity, "请等待进行中的下载任务结束后，\n再新建下载任务。", Toast.LENGTH_LONG);
 				}
 			}
 		});

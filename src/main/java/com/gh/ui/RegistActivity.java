@@ -57,14 +57,14 @@ public class RegistActivity extends Activity implements RegisteCompleteListener,
 	@Override
 	public void registeSuccess(String username, String password) {
 		loginDao2.log_in(username, password);
-		Toast.makeText(getApplicationContext(), "注册成功", 0).show();
+		Toast.makeText(getApplicationContext(), "注册成功", Toast.LENGTH_SHORT).show();
 
 	}
 	
 	//注册失败
 	@Override
 	public void registeError(String arg0) {
-		Toast.makeText(getApplicationContext(), arg0, 0).show();
+		Toast.makeText(getApplicationContext(), arg0, Toast.LENGTH_SHORT).show();
 		dl.cancel();
 	}
 	
@@ -84,10 +84,10 @@ public class RegistActivity extends Activity implements RegisteCompleteListener,
 			repassword=rp_ed.getText().toString();
 			websitename=n_ed.getText().toString();
 				if(username.equals("")||password.equals("")||repassword.equals("")||websitename.equals("")){
-					Toast.makeText(getApplicationContext(), "请填写完整的信息", 0).show();
+					Toast.makeText(getApplicationContext(), "请填写完整的信息", Toast.LENGTH_SHORT).show();
 				}else{
 					if(!repassword.equals(password)){
-						Toast.makeText(getApplicationContext(), "两次输入的密码不一致", 0).show();
+						Toast.makeText(getApplicationContext(), "两次输入的密码不一致", Toast.LENGTH_SHORT).show();
 					}else{
 						registeDao.registe(username, password, repassword, websitename);
 						dl.show();
@@ -121,7 +121,7 @@ public class RegistActivity extends Activity implements RegisteCompleteListener,
 		//登录失败
 		@Override
 		public void loginError(String arg0) {
-			Toast.makeText(getApplicationContext(), arg0, 0).show();
+			Toast.makeText(getApplicationContext(), arg0, Toast.LENGTH_SHORT).show();
 			dl.cancel();
 		}
 

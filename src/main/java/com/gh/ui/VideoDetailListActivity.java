@@ -108,7 +108,7 @@ public class VideoDetailListActivity extends Activity implements VideoListLoadLi
 		@Override
 		public void loadVideoListError() {
 			dialog.dismiss();
-			Toast.makeText(this, "网络不给力", 0).show();
+			Toast.makeText(this, "网络不给力", Toast.LENGTH_SHORT).show();
 		}
 		//当每个视频列表点击时响应
 		@Override
@@ -165,13 +165,13 @@ public class VideoDetailListActivity extends Activity implements VideoListLoadLi
 		public void addFavouriteSuccess() {
 			Intent intent=new Intent("com.gh.collectionSuccess");
 			sendBroadcast(intent);
-			Toast.makeText(getApplicationContext(), "收藏成功", 0).show();
+			Toast.makeText(getApplicationContext(), "收藏成功", Toast.LENGTH_SHORT).show();
 		}
 		
 		//收藏失败
 		@Override
 		public void addFavouriteError(String msg) {
-			Toast.makeText(getApplicationContext(), "收藏失败", 0).show();
+			Toast.makeText(getApplicationContext(), "收藏失败", Toast.LENGTH_SHORT).show();
 		}
 		
 		@Override
@@ -206,7 +206,7 @@ public class VideoDetailListActivity extends Activity implements VideoListLoadLi
 				if(pu.getIs_login()==1){
 					favDao.addFavorite(videoId+"", pu.getUid()+"", pu.getOauth_token(), pu.getOauth_token_secret());
 				}else{
-					Toast.makeText(getApplicationContext(), "请先登陆", 0).show();
+					Toast.makeText(getApplicationContext(), "请先登陆", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
