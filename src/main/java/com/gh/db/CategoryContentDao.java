@@ -156,7 +156,7 @@ public class CategoryContentDao extends BaseDataDao implements ChannelListener{
 				for (int i = 0; i < response.length(); i++) {
 					try {
 						JSONObject jsonObject = response.getJSONObject(i);
-						int pageId = jsonObject.getInt("totalPage");
+						int totalPage = jsonObject.getInt("totalPage");
 						int id = jsonObject.getInt("id");
 						String title = jsonObject.getString("title");
 						long ctime = jsonObject.getLong("ctime");
@@ -165,7 +165,7 @@ public class CategoryContentDao extends BaseDataDao implements ChannelListener{
 						String view = jsonObject.getString("view");
 						
 						ChannelVideoList vl = new ChannelVideoList();
-						vl.setPid(pageId);
+						vl.setPid(totalPage);
 						vl.setId(id);
 						vl.setTitle(title);
 						vl.setInfo(info);
@@ -180,7 +180,7 @@ public class CategoryContentDao extends BaseDataDao implements ChannelListener{
 				if (page == 1) {
 					listenerVideoMsg.requestVideoSuccess();
 				} else {
-					listenerVideoMsg.requestRefreshVidoeSuccess();
+					listenerVideoMsg.requestRefreshVideoSuccess();
 				}
 			}
 

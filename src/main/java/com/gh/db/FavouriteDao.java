@@ -139,14 +139,14 @@ public class FavouriteDao{
 						if ("1000".equals(code2)) {
 							adfl.delFavouriteSuccess();
 						} else {
-							adfl.delFavouriteErroe();
+							adfl.delFavouriteError();
 						}
 					}
 
 					@Override
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
-						adfl.delFavouriteErroe();
+						adfl.delFavouriteError();
 					}
 				});
 	}

@@ -20,6 +20,6 @@ public interface ADD_DelFavouriteListener {
 	/**
 	 * 模拟从收藏表中删除失败后的回调
 	 */
-	void delFavouriteErroe();
+	void delFavouriteError();
 	
 }

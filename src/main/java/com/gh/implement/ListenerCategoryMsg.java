@@ -8,7 +8,7 @@ public interface ListenerCategoryMsg {
 	 */
 	void requestSuccess();
 	void requestError();
-	void requestRefreshVidoeSuccess(); //获取栏目下视频列表成功 
+	void requestRefreshVideoSuccess(); //获取栏目下视频列表成功 
 	void requestVideoSuccess();  //获取栏目下轮播视频
 	void requestVideoError(); //获取栏目下轮播视频列表为空时
 	void requestSubtitleSuccess(); //获取栏目下字幕成功

@@ -122,7 +122,7 @@ public class MainActivity extends Activity implements ListenerCategoryMsg, PullT
 
 	}
 
-	private void addMailTitle(List<Channel_Category> list) {
+	private void addMainTitle(List<Channel_Category> list) {
 		// The loop reads the field categoryTitle_List, which requestSuccess assigns just before
 		// the call; the parameter is not read.
 		for (int i = 0; i < categoryTitle_List.size(); i++) {
@@ -219,7 +219,7 @@ public class MainActivity extends Activity implements ListenerCategoryMsg, PullT
 	@Override
 	public void requestSuccess() {
 		categoryTitle_List = CategoryDao.category_list;
-		addMailTitle(categoryTitle_List);
+		addMainTitle(categoryTitle_List);
 	}
 
 	@Override
@@ -259,7 +259,7 @@ public class MainActivity extends Activity implements ListenerCategoryMsg, PullT
 		dialog.dismiss();
 		mPullToRefreshView.setVisibility(View.VISIBLE);
 		// The adapter reads the shared static list, so this replaces the grid contents rather than
-		// appending; the append path is requestRefreshVidoeSuccess.
+		// appending; the append path is requestRefreshVideoSuccess.
 		NewVideoAdapter.list = CategoryContentDao.list;
 		
 		totalPage=0;
@@ -282,7 +282,7 @@ public class MainActivity extends Activity implements ListenerCategoryMsg, PullT
 	}
 
 	@Override
-	public void requestRefreshVidoeSuccess() {
+	public void requestRefreshVideoSuccess() {
 		System.out.println("下拉刷新回调成功");
 		
 		for (int i = 0; i < CategoryContentDao.list.size(); i++) {

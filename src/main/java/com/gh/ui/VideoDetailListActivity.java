@@ -180,7 +180,7 @@ public class VideoDetailListActivity extends Activity implements VideoListLoadLi
 		}
 		
 		@Override
-		public void delFavouriteErroe() {
+		public void delFavouriteError() {
 			
 		}
 		
