@@ -302,16 +302,16 @@ public class LoginActivity extends Activity implements LoginCompleteListener,OnC
 	public class MyOnPageChangeListener implements OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			switch (arg0) {
+		public void onPageSelected(int position) {
+			switch (position) {
 			case 0:
 				tv_download
 						.setBackgroundResource(R.drawable.list_center_sel_bg);
@@ -330,7 +330,7 @@ public class LoginActivity extends Activity implements LoginCompleteListener,OnC
 				tv_watch.setBackgroundResource(R.drawable.list_center_sel_bg);
 				break;
 			}
-			currIndex = arg0;
+			currIndex = position;
 		}
 	};
 	private class MyPagerAdapter extends PagerAdapter {
@@ -347,8 +347,8 @@ public class LoginActivity extends Activity implements LoginCompleteListener,OnC
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override

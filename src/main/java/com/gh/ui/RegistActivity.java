@@ -26,7 +26,7 @@ public class RegistActivity extends Activity implements RegisteCompleteListener,
 	private EditText u_ed,p_ed,rp_ed,n_ed;
 	private String username,password,repassword,websitename;
 	private RegisteDao registeDao;
-	private LoginDao loginDao2;
+	private LoginDao loginDao;
 	private Button registBtn;
 	private Dialog dl;
 	private PublicUtils pu;
@@ -50,21 +50,21 @@ public class RegistActivity extends Activity implements RegisteCompleteListener,
 		registBtn.setOnClickListener(new MyCommitClickListener());
 		registeDao=new RegisteDao();
 		registeDao.rcl=this;
-		loginDao2=new LoginDao();
-		loginDao2.locl=this;
+		loginDao=new LoginDao();
+		loginDao.locl=this;
 	}
 	//注册成功
 	@Override
 	public void registeSuccess(String username, String password) {
-		loginDao2.log_in(username, password);
+		loginDao.log_in(username, password);
 		Toast.makeText(getApplicationContext(), "注册成功", Toast.LENGTH_SHORT).show();
 
 	}
 	
 	//注册失败
 	@Override
-	public void registeError(String arg0) {
-		Toast.makeText(getApplicationContext(), arg0, Toast.LENGTH_SHORT).show();
+	public void registeError(String error) {
+		Toast.makeText(getApplicationContext(), error, Toast.LENGTH_SHORT).show();
 		dl.cancel();
 	}
 	
@@ -120,8 +120,8 @@ public class RegistActivity extends Activity implements RegisteCompleteListener,
 		}
 		//登录失败
 		@Override
-		public void loginError(String arg0) {
-			Toast.makeText(getApplicationContext(), arg0, Toast.LENGTH_SHORT).show();
+		public void loginError(String errorInfo) {
+			Toast.makeText(getApplicationContext(), errorInfo, Toast.LENGTH_SHORT).show();
 			dl.cancel();
 		}
 
