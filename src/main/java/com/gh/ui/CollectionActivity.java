@@ -173,9 +173,8 @@ public class CollectionActivity extends Activity implements
 	 * listview item 的长按
 	 */
 	@Override
-	public boolean onItemLongClick(AdapterView<?> parent, View view, int index,
+	public boolean onItemLongClick(AdapterView<?> parent, View view, final int position,
 			long id) {
-		final int position = index;
 		// The dialog uses getParent() as its context, so this activity is expected to run inside a
 		// parent activity.
 		new AlertDialog.Builder(CollectionActivity.this.getParent())

@@ -145,7 +145,7 @@ public class DownLoadManagerActivity extends Activity implements
 			// 5242880/1024/1024 = 5.0, shown as "5.0.MB".
 			float videoSize = Float.valueOf(videoItem.getVideoSize());
 			DecimalFormat dec = new DecimalFormat("0.0");
-			String len = dec.format((float) (videoSize / 1024f / 1024f));
+			String len = dec.format(videoSize / 1024f / 1024f);
 			viewHolder.videoLength.setText(len + ".MB");
 
 			return convertView;

@@ -150,7 +150,7 @@ public class VideoDetailListActivity extends Activity implements VideoListLoadLi
 				  }else{
 					  new AlertDialog.Builder(this)
 						.setTitle("您的手机暂时不支持播放！")
-						.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
+						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 						dialog.cancel();
