@@ -145,9 +145,6 @@ public class MainActivity extends Activity implements ListenerCategoryMsg, PullT
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					if (rBtn.isChecked()) {
-						// The loop in onFooterRefresh runs on the UI thread after the 3500 ms
-						// delay, and currentPage is advanced only after getCategoryVideo has been
-						// issued, so the page just requested is the one stored in mPage.
 						rBtn.setTextColor(Color.WHITE);
 						// The old sub-category buttons are dropped before the new ones arrive, so
 						// the top bar never mixes two categories.
